@@ -1,0 +1,196 @@
+package id.project6.sip.siswa;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import id.project6.sip.R;
+import id.project6.sip.adapter.SiswaAdapter;
+import id.project6.sip.custom.MyRecyclerView;
+import id.project6.sip.http.ControllerUrl;
+import id.project6.sip.http.HttpClient;
+import id.project6.sip.model.mSiswa;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SiswaActivity extends AppCompatActivity {
+
+    private static ArrayList<mSiswa> siswaList = new ArrayList<mSiswa>();
+    FirebaseUser user;
+    JSONArray allSiswa = null;
+    mSiswa susunanSiswa;
+
+    SiswaAdapter siswaAdapter;
+    ControllerUrl controllerUrl;
+
+    MyRecyclerView recyclerView;
+
+    ProgressBar progressBar;
+    LinearLayout llData,llNoData,llnotfound;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_siswa);
+
+        user = FirebaseAuth.getInstance().getCurrentUser();
+
+        controllerUrl = new ControllerUrl(this);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Kelola Siswa");
+
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(SiswaActivity.this, TambahSiswaActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+
+        llData = (LinearLayout) findViewById(R.id.llData);
+        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        llnotfound = (LinearLayout) findViewById(R.id.llnotfound);
+
+        llNoData.setVisibility(View.VISIBLE);
+        llData.setVisibility(View.GONE);
+
+        recyclerView = findViewById(R.id.recyclerView);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        siswaAdapter = new SiswaAdapter(this, siswaList, llData, llNoData);
+        recyclerView.setAdapter(siswaAdapter);
+
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setAddDuration(500);
+        itemAnimator.setRemoveDuration(500);
+        recyclerView.setItemAnimator(itemAnimator);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        siswaList.clear();
+        siswaAdapter.notifyDataSetChanged();
+        if (user != null) {
+            new getAccount(user.getEmail()).execute();
+        }
+        super.onResume();
+    }
+
+    class getAccount extends AsyncTask<Void, Void, Boolean> {
+
+        private final String mEmail;
+
+        getAccount(String email) {
+            mEmail = email;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            llNoData.setVisibility(View.VISIBLE);
+            llData.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            boolean status=false;
+
+            String[] key_name={"email"};
+            String[] value={mEmail};
+
+            try {
+                HttpClient httpClient = new HttpClient();
+                String postJson = httpClient.setJson(key_name, value);
+                String response = httpClient.doPostRequest(controllerUrl.getURL_getListSiswa(), postJson);
+
+                Log.d("onSuccess", response);
+
+                JSONObject jObj = new JSONObject(response);
+                int sukses = jObj.getInt("sukses");
+
+                Log.d("onSuccess", Integer.toString(sukses));
+
+                if (sukses != 0) {
+                    allSiswa = jObj.getJSONArray("siswa");
+
+                    for (int i = 0; i < allSiswa.length(); i++) {
+                        JSONObject c = allSiswa.getJSONObject(i);
+
+                        susunanSiswa = new mSiswa(c.getString("siswa_id"),
+                                c.getString("siswa_nama"),
+                                c.getString("sekolah_id"),
+                                c.getString("sekolah_nama"),
+                                c.getString("status_langganan"),
+                                c.getString("siswa_no_telp"),
+                                c.getString("tanggal_tempo"));
+                        siswaList.add(susunanSiswa);
+                    }
+
+                    status=true;
+                }
+            } catch (IOException | JSONException e) {
+
+            }
+            return status;
+        }
+
+        @Override
+        protected void onPostExecute(final Boolean statusLogin) {
+            super.onPostExecute(statusLogin);
+            if (statusLogin) {
+                Log.d("onSuccess", "sukses");
+            } else {
+                Log.d("onSuccess", "gagal");
+            }
+            progressBar.setVisibility(View.GONE);
+            if (siswaList.isEmpty()) {
+                llnotfound.setVisibility(View.VISIBLE);
+                llNoData.setVisibility(View.VISIBLE);
+                llData.setVisibility(View.GONE);
+            } else {
+                llnotfound.setVisibility(View.GONE);
+                llNoData.setVisibility(View.GONE);
+                llData.setVisibility(View.VISIBLE);
+            }
+            siswaAdapter.notifyDataSetChanged();
+        }
+
+    }
+
+
+}
