@@ -46,10 +46,9 @@ public class FragmentJadwalPelajaran extends Fragment {
     mJadwal susunanJadwal;
     JSONArray allJadwal = null;
     /**
-     * Static, so every instance of this fragment shares one list. Clearing it in one tab clears it
-     * for all tabs.
+     * One list per page, so one day's request never fills another day's page.
      */
-    private static ArrayList<mJadwal> jadwalList = new ArrayList<>();
+    private ArrayList<mJadwal> jadwalList = new ArrayList<>();
     private void readBundle(Bundle bundle) {
         // With no arguments, mNum stays 0 (Senin) and both ids stay null.
         if (bundle != null) {
