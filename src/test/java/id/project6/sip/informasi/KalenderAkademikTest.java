@@ -1,0 +1,76 @@
+package id.project6.sip.informasi;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import com.google.firebase.auth.FirebaseAuth;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+import hirondelle.date4j.DateTime;
+import id.project6.sip.R;
+import id.project6.sip.TestSupport;
+import java.time.Duration;
+import java.util.GregorianCalendar;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import stubserver.SipStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KalenderAkademikTest {
+    SipStubServer server;
+    CaldroidFragment f;
+
+    @Before public void up() throws Exception {
+        server = SipStubServer.start(0);
+        TestSupport.storeHost(server);
+        KalenderAkademikActivity a = Robolectric.buildActivity(KalenderAkademikActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                KalenderAkademikActivity.class).putExtra("siswa_id", "10010451").putExtra("sekolah_id", "1001").putExtra("siswa_nama", "Andi")).setup().get();
+        f = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        load(2026, 12, 21);
+    }
+
+    @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
+
+    private Drawable cell(int y, int m, int d) {
+        CaldroidGridAdapter g = f.getDatePagerAdapters().get(f.getCurrentVirtualPosition());
+        return g.getView(g.getDatetimeList().indexOf(new DateTime(y, m, d, 0, 0, 0, 0)), null, null).getBackground();
+    }
+
+    private void load(int y, int m, int d) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.await(() -> cell(y, m, d) instanceof ColorDrawable);
+    }
+
+    private int colour(int y, int m, int d) { return ((ColorDrawable) cell(y, m, d)).getColor(); }
+
+    private String tap(int m, int d) {
+        f.getCaldroidListener().onSelectDate(new GregorianCalendar(2026, m - 1, d).getTime(), null);
+        Dialog g = ShadowDialog.getLatestDialog();
+        return g == null ? null : InformasiTest.text(g.findViewById(R.id.tvTanggal).getRootView());
+    }
+
+    @Test public void notedDaysColouredTapShowsTheNoteAndNextMonthLoads() throws Exception {
+        assertEquals(0xfff44242, colour(2026, 12, 21));
+        assertEquals(0xfffcf11b, colour(2026, 12, 7));
+        assertEquals(0xffffffff, colour(2026, 12, 18));
+        assertFalse(cell(2026, 12, 17) instanceof ColorDrawable);
+        assertEquals("Tanggal|21/12/2026|Keterangan|Libur Semester Ganjil|OK|", tap(12, 21));
+        f.nextMonth();
+        load(2027, 1, 4);
+        assertEquals(0xff02d128, colour(2027, 1, 4));
+        assertEquals(0xfff44242, colour(2027, 1, 1));
+    }
+
+    @Test public void dayWithoutNoteOpensNoDialog() throws Exception {
+        assertNull(tap(12, 17));
+    }
+}

@@ -1,0 +1,53 @@
+package id.project6.sip.informasi;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.Spinner;
+import com.google.firebase.auth.FirebaseAuth;
+import id.project6.sip.R;
+import id.project6.sip.TestSupport;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubserver.SipStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NilaiTest {
+    SipStubServer server;
+
+    @Before public void up() throws Exception { server = SipStubServer.start(0); TestSupport.storeHost(server); }
+
+    @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
+
+    private NilaiActivity open(String sekolah, String siswa) {
+        return Robolectric.buildActivity(NilaiActivity.class, new Intent(RuntimeEnvironment.getApplication(), NilaiActivity.class)
+                .putExtra("siswa_id", siswa).putExtra("sekolah_id", sekolah).putExtra("siswa_nama", "Rina Kurniawati")).setup().get();
+    }
+
+    private String shown(NilaiActivity a, String end) throws Exception {
+        TestSupport.await(() -> InformasiTest.text(a.findViewById(R.id.llDataNilai)).endsWith(end));
+        return InformasiTest.text(a.findViewById(R.id.llDataSemester)) + InformasiTest.text(a.findViewById(R.id.llDataTahunAjar))
+                + InformasiTest.text(a.findViewById(R.id.llDataNilai));
+    }
+
+    @Test public void subjectsFillTheSpinnerAndEachShowsItsGrades() throws Exception {
+        NilaiActivity a = open("2002", "20027781");
+        assertEquals("Ganjil|2026/2027|Tugas|84|PTS|72|", shown(a, "72|"));
+        Spinner s = a.findViewById(R.id.spinnerMapel);
+        assertEquals(3, s.getCount());
+        assertEquals("Fisika Kimia Bahasa Inggris", s.getItemAtPosition(0) + " " + s.getItemAtPosition(1) + " " + s.getItemAtPosition(2));
+        s.setSelection(1);
+        assertEquals("Ganjil|2026/2027|Tugas|80|Praktikum|86|PTS|75|", shown(a, "75|"));
+    }
+
+    @Test public void studentWithoutSubjectsLeavesTheSpinnerEmpty() throws Exception {
+        NilaiActivity a = open("1001", "10010454");
+        Thread.sleep(500);
+        TestSupport.await(() -> true);
+        assertEquals(0, ((Spinner) a.findViewById(R.id.spinnerMapel)).getCount());
+        assertEquals("", InformasiTest.text(a.findViewById(R.id.llDataNilai)));
+    }
+}
