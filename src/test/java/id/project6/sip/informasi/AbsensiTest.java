@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -18,9 +18,7 @@ import java.time.Duration;
 import java.util.GregorianCalendar;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.SipStubServer;
@@ -34,8 +32,7 @@ public class AbsensiTest {
     @Before public void up() throws Exception {
         server = SipStubServer.start(0);
         TestSupport.storeHost(server);
-        a = Robolectric.buildActivity(AbsensiActivity.class, new Intent(RuntimeEnvironment.getApplication(), AbsensiActivity.class)
-                .putExtra("siswa_id", "10010451").putExtra("sekolah_id", "1001").putExtra("siswa_nama", "Andi Pratama")).setup().get();
+        a = InformasiTest.open(AbsensiActivity.class, "1001", "10010451");
         f = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.calendar1);
         totals("5 Hari|1 Hari|1 Hari|1 Hari");
     }
@@ -49,21 +46,25 @@ public class AbsensiTest {
         TestSupport.await(() -> s.equals(total(R.id.tvJmlH) + "|" + total(R.id.tvJmlI) + "|" + total(R.id.tvJmlA) + "|" + total(R.id.tvJmlT)));
     }
 
-    private void month(boolean next, String s) throws Exception {
-        if (next) f.nextMonth(); else f.prevMonth();
+    private void previousMonth(String s) throws Exception {
+        f.prevMonth();
         totals(s);
     }
 
-    private int colour(int m, int d) {
+    static Drawable cell(CaldroidFragment f, int y, int m, int d) {
         CaldroidGridAdapter g = f.getDatePagerAdapters().get(f.getCurrentVirtualPosition());
-        return ((ColorDrawable) g.getView(g.getDatetimeList().indexOf(new DateTime(2026, m, d, 0, 0, 0, 0)), null, null).getBackground()).getColor();
+        return g.getView(g.getDatetimeList().indexOf(new DateTime(y, m, d, 0, 0, 0, 0)), null, null).getBackground();
     }
 
-    private String tap(int m, int d) {
+    static String tap(CaldroidFragment f, int m, int d) {
         f.getCaldroidListener().onSelectDate(new GregorianCalendar(2026, m - 1, d).getTime(), null);
         Dialog g = ShadowDialog.getLatestDialog();
         return g == null ? null : InformasiTest.text(g.findViewById(R.id.tvTanggal).getRootView());
     }
+
+    private int colour(int m, int d) { return ((ColorDrawable) cell(f, 2026, m, d)).getColor(); }
+
+    private String tap(int m, int d) { return tap(f, m, d); }
 
     @Test public void monthColouredTotalsDayDialogAndOtherMonth() throws Exception {
         assertEquals(0xff2ecc71, colour(12, 1));
@@ -71,7 +72,7 @@ public class AbsensiTest {
         assertEquals(0xffe74c3c, colour(12, 8));
         assertEquals(0xff49b4da, colour(12, 15));
         assertEquals("Tanggal|04/12/2026|Jam Masuk|07:15|Jam Keluar|11:00|Keterangan|TELAT|OK|", tap(12, 4));
-        month(false, "3 Hari|2 Hari|1 Hari|1 Hari");
+        previousMonth("3 Hari|2 Hari|1 Hari|1 Hari");
         assertEquals(0xff49b4da, colour(11, 5));
         assertEquals("Tanggal|05/11/2026|Jam Masuk|-|Jam Keluar|-|Keterangan|SAKIT/IJIN|OK|", tap(11, 5));
         assertTrue(tap(11, 10).contains("ALPHA"));
@@ -81,7 +82,7 @@ public class AbsensiTest {
     @Test public void dayWithoutRecordToastsAndEmptyMonthShowsZeroes() throws Exception {
         assertNull(tap(12, 5));
         assertEquals("Belum ada absensi", ShadowToast.getTextOfLatestToast());
-        month(false, "3 Hari|2 Hari|1 Hari|1 Hari");
-        month(false, "0 Hari|0 Hari|0 Hari|0 Hari");
+        previousMonth("3 Hari|2 Hari|1 Hari|1 Hari");
+        previousMonth("0 Hari|0 Hari|0 Hari|0 Hari");
     }
 }

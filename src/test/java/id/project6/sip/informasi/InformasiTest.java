@@ -30,7 +30,7 @@ public class InformasiTest {
 
     @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
 
-    private <T extends Activity> T open(Class<T> c, String sekolah, String siswa) {
+    static <T extends Activity> T open(Class<T> c, String sekolah, String siswa) {
         return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("siswa_id", siswa)
                 .putExtra("sekolah_id", sekolah).putExtra("siswa_nama", "Andi Pratama").putExtra("no_hp", "081234567801")).setup().get();
     }

@@ -2,7 +2,6 @@ package id.project6.sip.informasi;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,9 +13,7 @@ import id.project6.sip.TestSupport;
 import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import stubserver.SipStubServer;
 
@@ -32,8 +29,7 @@ public class JadwalPelajaranTest {
     @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
 
     private void open(String sekolah, String siswa) {
-        a = Robolectric.buildActivity(JadwalPelajaranActivity.class, new Intent(RuntimeEnvironment.getApplication(), JadwalPelajaranActivity.class)
-                .putExtra("siswa_id", siswa).putExtra("sekolah_id", sekolah).putExtra("siswa_nama", "x")).setup().get();
+        a = InformasiTest.open(JadwalPelajaranActivity.class, sekolah, siswa);
         pager = a.findViewById(R.id.pager);
         tabs = a.findViewById(R.id.tabHost);
     }

@@ -3,25 +3,17 @@ package id.project6.sip.informasi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.roomorama.caldroid.CaldroidFragment;
-import com.roomorama.caldroid.CaldroidGridAdapter;
-import hirondelle.date4j.DateTime;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
 import java.time.Duration;
-import java.util.GregorianCalendar;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,18 +24,13 @@ public class KalenderAkademikTest {
     @Before public void up() throws Exception {
         server = SipStubServer.start(0);
         TestSupport.storeHost(server);
-        KalenderAkademikActivity a = Robolectric.buildActivity(KalenderAkademikActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                KalenderAkademikActivity.class).putExtra("siswa_id", "10010451").putExtra("sekolah_id", "1001").putExtra("siswa_nama", "Andi")).setup().get();
-        f = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        f = (CaldroidFragment) InformasiTest.open(KalenderAkademikActivity.class, "1001", "10010451").getSupportFragmentManager().findFragmentById(R.id.calendar1);
         load(2026, 12, 21);
     }
 
     @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
 
-    private Drawable cell(int y, int m, int d) {
-        CaldroidGridAdapter g = f.getDatePagerAdapters().get(f.getCurrentVirtualPosition());
-        return g.getView(g.getDatetimeList().indexOf(new DateTime(y, m, d, 0, 0, 0, 0)), null, null).getBackground();
-    }
+    private Drawable cell(int y, int m, int d) { return AbsensiTest.cell(f, y, m, d); }
 
     private void load(int y, int m, int d) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -52,11 +39,7 @@ public class KalenderAkademikTest {
 
     private int colour(int y, int m, int d) { return ((ColorDrawable) cell(y, m, d)).getColor(); }
 
-    private String tap(int m, int d) {
-        f.getCaldroidListener().onSelectDate(new GregorianCalendar(2026, m - 1, d).getTime(), null);
-        Dialog g = ShadowDialog.getLatestDialog();
-        return g == null ? null : InformasiTest.text(g.findViewById(R.id.tvTanggal).getRootView());
-    }
+    private String tap(int m, int d) { return AbsensiTest.tap(f, m, d); }
 
     @Test public void notedDaysColouredTapShowsTheNoteAndNextMonthLoads() throws Exception {
         assertEquals(0xfff44242, colour(2026, 12, 21));

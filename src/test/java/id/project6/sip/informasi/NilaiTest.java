@@ -2,16 +2,13 @@ package id.project6.sip.informasi;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.widget.Spinner;
 import com.google.firebase.auth.FirebaseAuth;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +19,7 @@ public class NilaiTest {
 
     @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
 
-    private NilaiActivity open(String sekolah, String siswa) {
-        return Robolectric.buildActivity(NilaiActivity.class, new Intent(RuntimeEnvironment.getApplication(), NilaiActivity.class)
-                .putExtra("siswa_id", siswa).putExtra("sekolah_id", sekolah).putExtra("siswa_nama", "Rina Kurniawati")).setup().get();
-    }
+    private NilaiActivity open(String sekolah, String siswa) { return InformasiTest.open(NilaiActivity.class, sekolah, siswa); }
 
     private String shown(NilaiActivity a, String end) throws Exception {
         TestSupport.await(() -> InformasiTest.text(a.findViewById(R.id.llDataNilai)).endsWith(end));
