@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -15,6 +17,7 @@ import hirondelle.date4j.DateTime;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -33,7 +36,7 @@ public class AbsensiTest {
         server = SipStubServer.start(0);
         TestSupport.storeHost(server);
         a = InformasiTest.open(AbsensiActivity.class, "1001", "10010451");
-        f = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        f = december(a);
         totals("5 Hari|1 Hari|1 Hari|1 Hari");
     }
 
@@ -49,6 +52,22 @@ public class AbsensiTest {
     private void previousMonth(String s) throws Exception {
         f.prevMonth();
         totals(s);
+    }
+
+    /** Steps to the data's month, whatever today is, letting each month's load finish. */
+    static CaldroidFragment december(FragmentActivity a) throws Exception {
+        CaldroidFragment f = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        Calendar now = Calendar.getInstance();
+        int steps = (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.DECEMBER;
+        for (settle(a); steps != 0; steps -= Integer.signum(steps), settle(a)) {
+            if (steps > 0) f.prevMonth(); else f.nextMonth();
+        }
+        return f;
+    }
+
+    private static void settle(FragmentActivity a) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        TestSupport.await(() -> a.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
     }
 
     static Drawable cell(CaldroidFragment f, int y, int m, int d) {

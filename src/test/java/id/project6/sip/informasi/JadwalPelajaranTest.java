@@ -11,6 +11,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
 import java.time.Duration;
+import java.util.Calendar;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,7 +59,10 @@ public class JadwalPelajaranTest {
     @Test public void sixDayTabsTodaySelectedEachPageItsOwnDay() throws Exception {
         open("1001", "10010451");
         assertEquals("Senin|Selasa|Rabu|Kamis|Jum'at|Sabtu|", InformasiTest.text(tabs));
-        assertEquals("3:3", selected());
+        int today = Math.min(5, (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        assertEquals(today + ":" + today, selected());
+        tabs.getChildAt(3).performClick();
+        frames();
         page(2, "07:00 s/d 08:30|IPS|Sri Wahyuni, S.Pd|08:30 s/d 10:00|Matematika|Dra. Nurhayati|");
         page(3, "07:00 s/d 08:30|Pendidikan Agama|Ahmad Fauzi, S.Ag|08:30 s/d 10:00|IPA|Yuliani, S.Si|");
         page(4, "07:00 s/d 08:30|PJOK|Dedi Kurnia, S.Pd|");

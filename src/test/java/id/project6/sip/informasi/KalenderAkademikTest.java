@@ -24,7 +24,7 @@ public class KalenderAkademikTest {
     @Before public void up() throws Exception {
         server = SipStubServer.start(0);
         TestSupport.storeHost(server);
-        f = (CaldroidFragment) InformasiTest.open(KalenderAkademikActivity.class, "1001", "10010451").getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        f = AbsensiTest.december(InformasiTest.open(KalenderAkademikActivity.class, "1001", "10010451"));
         load(2026, 12, 21);
     }
 
