@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import id.project6.sip.informasi.AbsensiActivity;
 import id.project6.sip.informasi.JadwalPelajaranActivity;
 import id.project6.sip.informasi.KalenderAkademikActivity;
@@ -17,7 +15,6 @@ import id.project6.sip.informasi.NilaiActivity;
 import id.project6.sip.informasi.TagihanActivity;
 import id.project6.sip.siswa.PilihSiswaActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,24 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.SipStubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LayananSuksesTest {
-    private SipStubServer server;
-
+public class LayananSuksesTest extends WithServer {
     @Before
-    public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
+    public void signIn() throws Exception {
         TestSupport.signIn("budi.santoso@example.com", "Budi Santoso");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        FirebaseAuth.getInstance().signOut();
     }
 
     @Test

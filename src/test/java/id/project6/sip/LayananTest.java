@@ -8,37 +8,21 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import id.project6.sip.siswa.PilihSiswaActivity;
 
 import java.util.TreeSet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.SipStubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LayananTest {
-    private SipStubServer server;
-
+public class LayananTest extends WithServer {
     @Before
-    public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
+    public void signIn() throws Exception {
         TestSupport.signIn("budi.santoso@example.com", "Budi Santoso");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        FirebaseAuth.getInstance().signOut();
     }
 
     @Test

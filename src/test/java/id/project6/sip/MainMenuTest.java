@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.*;
 import android.widget.*;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 import id.project6.sip.service.MyFirebaseMessagingService;
 import id.project6.sip.siswa.PilihSiswaActivity;
@@ -17,24 +16,19 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-    SipStubServer server;
+public class MainMenuTest extends WithServer {
     Context app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Before public void up() throws Exception {
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
         TestSupport.signIn("budi.santoso@example.com", "Budi Santoso");
         MyFirebaseMessagingService.notifications.clear();
         MyFirebaseMessagingService.notifications_pengumuman.clear();
         MyFirebaseMessagingService.notifications_absensi.clear();
         MyFirebaseMessagingService.notifications_nilai.clear();
     }
-    @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
 
     private static View cell(MainActivity m, int i) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,20 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.*;
-import com.google.firebase.auth.FirebaseAuth;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    SipStubServer server;
-
-    @Before public void up() throws Exception { server = SipStubServer.start(0); TestSupport.storeHost(server); }
-    @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
-
+public class ProfileTest extends WithServer {
     private static String text(ProfileActivity p, int id) {
         return ((TextView) p.findViewById(id)).getText().toString();
     }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,24 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.SipStubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RedPayTest {
-    private SipStubServer server;
-
+public class RedPayTest extends WithServer {
     @Before
-    public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
+    public void signIn() throws Exception {
         TestSupport.signIn("budi.santoso@example.com", "Budi Santoso");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        FirebaseAuth.getInstance().signOut();
     }
 
     @Test

@@ -13,12 +13,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.SipStubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TransferTest {
-    private SipStubServer server;
-
+public class TransferTest extends WithServer {
     @Before
-    public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
+    public void signIn() throws Exception {
         TestSupport.signIn("budi.santoso@example.com", "Budi Santoso");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        FirebaseAuth.getInstance().signOut();
     }
 
     @Test

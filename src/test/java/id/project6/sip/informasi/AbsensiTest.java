@@ -10,12 +10,12 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
-import com.google.firebase.auth.FirebaseAuth;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import hirondelle.date4j.DateTime;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
+import id.project6.sip.WithServer;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -24,23 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AbsensiTest {
-    SipStubServer server;
+public class AbsensiTest extends WithServer {
     AbsensiActivity a;
     CaldroidFragment f;
 
     @Before public void up() throws Exception {
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
         a = InformasiTest.open(AbsensiActivity.class, "1001", "10010451");
         f = december(a);
         totals("5 Hari|1 Hari|1 Hari|1 Hari");
     }
-
-    @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
 
     private String total(int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 

@@ -7,28 +7,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.google.firebase.auth.FirebaseAuth;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
+import id.project6.sip.WithServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class InformasiTest {
-    SipStubServer server;
-
-    @Before public void up() throws Exception {
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
-        FirebaseAuth.getInstance().signOut();
-        TestSupport.signIn("budi.santoso@example.com", "Budi Santoso");
-    }
-
-    @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
+public class InformasiTest extends WithServer {
+    @Before public void signIn() throws Exception { TestSupport.signIn("budi.santoso@example.com", "Budi Santoso"); }
 
     static <T extends Activity> T open(Class<T> c, String sekolah, String siswa) {
         return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("siswa_id", siswa)

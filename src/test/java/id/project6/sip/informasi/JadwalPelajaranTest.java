@@ -7,27 +7,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import com.google.firebase.auth.FirebaseAuth;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
+import id.project6.sip.WithServer;
 import java.time.Duration;
 import java.util.Calendar;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class JadwalPelajaranTest {
-    SipStubServer server;
+public class JadwalPelajaranTest extends WithServer {
     JadwalPelajaranActivity a;
     ViewPager pager;
     ViewGroup tabs;
-
-    @Before public void up() throws Exception { server = SipStubServer.start(0); TestSupport.storeHost(server); }
-
-    @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
 
     private void open(String sekolah, String siswa) {
         a = InformasiTest.open(JadwalPelajaranActivity.class, sekolah, siswa);

@@ -6,29 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import com.google.firebase.auth.FirebaseAuth;
 import com.roomorama.caldroid.CaldroidFragment;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
+import id.project6.sip.WithServer;
 import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class KalenderAkademikTest {
-    SipStubServer server;
+public class KalenderAkademikTest extends WithServer {
     CaldroidFragment f;
 
     @Before public void up() throws Exception {
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
         f = AbsensiTest.december(InformasiTest.open(KalenderAkademikActivity.class, "1001", "10010451"));
         load(2026, 12, 21);
     }
-
-    @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
 
     private Drawable cell(int y, int m, int d) { return AbsensiTest.cell(f, y, m, d); }
 

@@ -3,22 +3,15 @@ package id.project6.sip.informasi;
 import static org.junit.Assert.*;
 
 import android.widget.Spinner;
-import com.google.firebase.auth.FirebaseAuth;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
+import id.project6.sip.WithServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NilaiTest {
-    SipStubServer server;
-
-    @Before public void up() throws Exception { server = SipStubServer.start(0); TestSupport.storeHost(server); }
-
-    @After public void down() { server.stop(); FirebaseAuth.getInstance().signOut(); }
-
+public class NilaiTest extends WithServer {
     private NilaiActivity open(String sekolah, String siswa) { return InformasiTest.open(NilaiActivity.class, sekolah, siswa); }
 
     private String shown(NilaiActivity a, String end) throws Exception {

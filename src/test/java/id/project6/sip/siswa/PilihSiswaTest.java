@@ -12,10 +12,9 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
+import id.project6.sip.WithServer;
 import id.project6.sip.service.MyFirebaseMessagingService;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -31,23 +30,12 @@ import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class PilihSiswaTest {
-    SipStubServer server;
+public class PilihSiswaTest extends WithServer {
     Context app = RuntimeEnvironment.getApplication();
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    @Before public void up() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
-        TestSupport.signIn("budi.santoso@example.com", "Budi Santoso");
-    }
-
-    @After public void down() {
-        server.stop();
-        FirebaseAuth.getInstance().signOut();
-    }
+    @Before public void signIn() throws Exception { TestSupport.signIn("budi.santoso@example.com", "Budi Santoso"); }
 
     private PilihSiswaActivity open(int position) throws Exception {
         PilihSiswaActivity a = Robolectric.buildActivity(PilihSiswaActivity.class, new Intent().putExtra("position", position)).setup().get();

@@ -9,34 +9,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
+import id.project6.sip.WithServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class SiswaTest {
-    SipStubServer server;
-
-    @Before public void up() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
-    }
-
-    @After public void down() {
-        server.stop();
-        FirebaseAuth.getInstance().signOut();
-    }
-
+public class SiswaTest extends WithServer {
     private SiswaActivity open(int rows) throws Exception {
         SiswaActivity a = Robolectric.buildActivity(SiswaActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.recyclerView);

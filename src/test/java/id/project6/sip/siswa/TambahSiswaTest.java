@@ -7,10 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
+import id.project6.sip.WithServer;
 import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -19,24 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.SipStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class TambahSiswaTest {
-    SipStubServer server;
+public class TambahSiswaTest extends WithServer {
     TambahSiswaActivity a;
-
-    @Before public void up() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        server = SipStubServer.start(0);
-        TestSupport.storeHost(server);
-    }
-
-    @After public void down() {
-        server.stop();
-        FirebaseAuth.getInstance().signOut();
-    }
 
     private String text(int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
