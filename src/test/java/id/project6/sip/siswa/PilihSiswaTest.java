@@ -12,13 +12,12 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import id.project6.sip.LayananSuksesActivity;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
 import id.project6.sip.WithServer;
 import id.project6.sip.service.MyFirebaseMessagingService;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -60,11 +59,12 @@ public class PilihSiswaTest extends WithServer {
         return (List<?>) f.get(server);
     }
 
+    /** Subscribed only the app's way: a Google Pay invoice that the test marks paid. */
     private void subscribeAndi() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/service/updateLangganan").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"siswa_id\":\"10010451\",\"sekolah_id\":\"1001\",\"jml_bulan_lanyanan\":1}".getBytes());
-        assertEquals("{\"sukses\":1}", new String(c.getInputStream().readAllBytes()));
+        server.markInvoicePaid("INV-andi");
+        LayananSuksesActivity s = Robolectric.buildActivity(LayananSuksesActivity.class, new Intent().putExtra("sekolah_id", "1001")
+                .putExtra("siswa_id", "10010451").putExtra("item_layanan", "1").putExtra("order_id", "INV-andi").putExtra("no_hp", "081234567801")).setup().get();
+        TestSupport.await(() -> "Pembelian layanan berhasil".equals(((TextView) s.findViewById(R.id.layananlabel)).getText().toString()));
     }
 
     @Test public void choosesStudentForMenu() throws Exception {
