@@ -51,14 +51,10 @@ public class LayananActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int paket = paketDipilih();
-                Intent intent = new Intent(LayananActivity.this, TransferActivity.class);
-                intent.putExtra("sekolah_id", sekolah_id);
-                intent.putExtra("siswa_id", siswa_id);
-                intent.putExtra("harga", PAKET_HARGA[paket]);
-                intent.putExtra("no_hp", no_hp);
-                intent.putExtra("keterangan", "Paket " + PAKET_BULAN[paket] + " bulan");
-                intent.putExtra("item_layanan", PAKET_BULAN[paket]);
-                startActivity(intent);
+                startActivity(bayar(TransferActivity.class)
+                        .putExtra("harga", PAKET_HARGA[paket])
+                        .putExtra("keterangan", "Paket " + PAKET_BULAN[paket] + " bulan")
+                        .putExtra("item_layanan", PAKET_BULAN[paket]));
             }
         });
 
@@ -66,13 +62,9 @@ public class LayananActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int paket = paketDipilih();
-                Intent intent = new Intent(LayananActivity.this, RedPayActivity.class);
-                intent.putExtra("sekolah_id", sekolah_id);
-                intent.putExtra("siswa_id", siswa_id);
-                intent.putExtra("harga", PAKET_HARGA[paket]);
-                intent.putExtra("no_hp", no_hp);
-                intent.putExtra("keterangan", "Paket " + PAKET_BULAN[paket] + " bulan");
-                startActivity(intent);
+                startActivity(bayar(RedPayActivity.class)
+                        .putExtra("harga", PAKET_HARGA[paket])
+                        .putExtra("keterangan", "Paket " + PAKET_BULAN[paket] + " bulan"));
             }
         });
 
@@ -80,15 +72,21 @@ public class LayananActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int paket = paketDipilih();
-                Intent intent = new Intent(LayananActivity.this, LayananSuksesActivity.class);
-                intent.putExtra("sekolah_id", sekolah_id);
-                intent.putExtra("siswa_id", siswa_id);
-                intent.putExtra("item_layanan", PAKET_BULAN[paket]);
-                intent.putExtra("order_id", "INV" + siswa_id + System.currentTimeMillis());
-                intent.putExtra("no_hp", no_hp);
-                startActivity(intent);
+                startActivity(bayar(LayananSuksesActivity.class)
+                        .putExtra("item_layanan", PAKET_BULAN[paket])
+                        .putExtra("order_id", "INV" + siswa_id + System.currentTimeMillis()));
             }
         });
+    }
+
+    /**
+     * The payment screen with the student's extras that every way to pay reads.
+     */
+    Intent bayar(Class<?> screen) {
+        return new Intent(this, screen)
+                .putExtra("sekolah_id", sekolah_id)
+                .putExtra("siswa_id", siswa_id)
+                .putExtra("no_hp", no_hp);
     }
 
     /**
