@@ -196,6 +196,9 @@ public class LoginActivity  extends AppCompatActivity  {
 
             } else {
                 Log.d("onSuccess", "gagal");
+                // Signed out again, so the next start does not skip the server's registration.
+                mAuth.signOut();
+                Toast.makeText(LoginActivity.this, "Gagal Login", Toast.LENGTH_SHORT).show();
                 btnLoginGoogle.setVisibility(View.VISIBLE);
 
 

@@ -40,6 +40,17 @@ public class MainMenuTest extends WithServer {
         return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
     }
 
+    @Test public void recycledCellShowsAndOpensItsNewPosition() {
+        prefs.edit().putInt("badge_absensi", 2).commit();
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView g = m.findViewById(R.id.gridMenu);
+        View c = g.getAdapter().getView(2, g.getAdapter().getView(3, null, g), g);
+        assertEquals("Absensi", ((TextView) c.findViewById(R.id.gridview_text)).getText().toString());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.gridview_tv_badge).getVisibility());
+        c.performClick();
+        assertEquals(2, shadowOf(m).getNextStartedActivity().getIntExtra("position", -1));
+    }
+
     @Test public void gridShowsNineMenusBadgesAndRoutesEach() {
         prefs.edit().putInt("badge_absensi", 2).commit();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();

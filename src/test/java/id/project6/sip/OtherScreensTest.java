@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import id.project6.sip.guru.DaftarGuruActivity;
@@ -32,6 +34,8 @@ public class OtherScreensTest {
         }
         grid.getChildAt(8).performClick();
         assertEquals("Belum tersedia", ShadowToast.getTextOfLatestToast());
+        View recycled = ((GridView) grid).getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals("Multi Finance", ((TextView) recycled.findViewById(R.id.gridview_text)).getText());
     }
 
     @Test public void teacherScreensOpenWithTheirLayouts() {

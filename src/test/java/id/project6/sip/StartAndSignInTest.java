@@ -76,5 +76,7 @@ public class StartAndSignInTest {
                 && l.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertNull(next(l));
         assertFalse(l.isFinishing());
+        assertEquals("Gagal Login", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }

@@ -64,56 +64,57 @@ public class CustomAndroidGridViewAdapter extends BaseAdapter {
 
         View gridViewAndroid;
 
-        // Text, icon and listeners are bound only when a new view is inflated. A recycled
-        // convertView is returned unchanged.
+        // A new view is inflated only when none is recycled. Text, icon, badge and listeners are
+        // bound for this position either way.
         if (convertView == null) {
             gridViewAndroid = new View(mContext);
             gridViewAndroid = layoutInflater.inflate(R.layout.gridview_custom_layout, null);
-            TextView textViewAndroid = (TextView) gridViewAndroid.findViewById(R.id.gridview_text);
-            ImageView imageViewAndroid = (ImageView) gridViewAndroid.findViewById(R.id.gridview_image);
-            TextView textViewBadge = (TextView) gridViewAndroid.findViewById(R.id.gridview_tv_badge);
-            textViewAndroid.setText(string[position]);
-            //set warna ikon menjadi putih
-            imageViewAndroid.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
-            imageViewAndroid.setImageResource(Imageid[position]);
-            imageViewAndroid.setOnClickListener(
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            clickMenuGrid(position);
-                        }
-                    }
-            );
-            // The badge shows only positive counts. INVISIBLE rather than GONE keeps the cell
-            // layout the same whether or not a badge is shown.
-            if(badge[position] > 0){
-                textViewBadge.setText(Integer.toString(badge[position]));
-            } else {
-                textViewBadge.setVisibility(View.INVISIBLE);
-            }
-
-            textViewAndroid.setOnClickListener(
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            clickMenuGrid(position);
-                        }
-                    }
-            );
-
-            // The image, the label and the whole cell all lead to the same action, so a tap
-            // anywhere in the cell opens that menu.
-            gridViewAndroid.setOnClickListener(
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            clickMenuGrid(position);
-                        }
-                    }
-            );
         } else {
             gridViewAndroid = (View) convertView;
         }
+        TextView textViewAndroid = (TextView) gridViewAndroid.findViewById(R.id.gridview_text);
+        ImageView imageViewAndroid = (ImageView) gridViewAndroid.findViewById(R.id.gridview_image);
+        TextView textViewBadge = (TextView) gridViewAndroid.findViewById(R.id.gridview_tv_badge);
+        textViewAndroid.setText(string[position]);
+        //set warna ikon menjadi putih
+        imageViewAndroid.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+        imageViewAndroid.setImageResource(Imageid[position]);
+        imageViewAndroid.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        clickMenuGrid(position);
+                    }
+                }
+        );
+        // The badge shows only positive counts. INVISIBLE rather than GONE keeps the cell
+        // layout the same whether or not a badge is shown.
+        if(badge[position] > 0){
+            textViewBadge.setVisibility(View.VISIBLE);
+            textViewBadge.setText(Integer.toString(badge[position]));
+        } else {
+            textViewBadge.setVisibility(View.INVISIBLE);
+        }
+
+        textViewAndroid.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        clickMenuGrid(position);
+                    }
+                }
+        );
+
+        // The image, the label and the whole cell all lead to the same action, so a tap
+        // anywhere in the cell opens that menu.
+        gridViewAndroid.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        clickMenuGrid(position);
+                    }
+                }
+        );
         return gridViewAndroid;
     }
 

@@ -51,50 +51,52 @@ public class PPOBAndroidGridViewAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        // Cells are inflated and bound only when no recycled view is passed in.
+        // Cells are inflated only when no recycled view is passed in, and bound to this position
+        // either way.
         if (convertView == null) {
 
             View gridViewAndroid = new View(mContext);
 
             gridViewAndroid = inflater.inflate(R.layout.gridview_custom_layout, null);
-            TextView txtTitle =  gridViewAndroid.findViewById(R.id.gridview_text);
-            ImageView imageView =  gridViewAndroid.findViewById(R.id.gridview_image);
-            TextView badgeNotif = gridViewAndroid.findViewById(R.id.gridview_tv_badge);
-            txtTitle.setText(string[position]);
-            // SRC_ATOP with white paints every non-transparent pixel white, keeping only the
-            // icon's shape.
-            imageView.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
-            imageView.setImageResource(Imageid[position]);
-            // The icon, the title and the whole cell all react to a tap in the same way, so
-            // tapping anywhere in the cell has the same effect.
-            imageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    clickMenuGrid(position);
-                }
-            });
-
-
-            /*
-            * Setting Badge
-            * */
-            badgeNotif.setVisibility(View.INVISIBLE);
-
-            txtTitle.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    clickMenuGrid(position);
-                }
-            });
-            gridViewAndroid.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    clickMenuGrid(position);
-                }
-            });
 
             convertView = gridViewAndroid;
         }
+        TextView txtTitle =  convertView.findViewById(R.id.gridview_text);
+        ImageView imageView =  convertView.findViewById(R.id.gridview_image);
+        TextView badgeNotif = convertView.findViewById(R.id.gridview_tv_badge);
+        txtTitle.setText(string[position]);
+        // SRC_ATOP with white paints every non-transparent pixel white, keeping only the
+        // icon's shape.
+        imageView.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+        imageView.setImageResource(Imageid[position]);
+        // The icon, the title and the whole cell all react to a tap in the same way, so
+        // tapping anywhere in the cell has the same effect.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                clickMenuGrid(position);
+            }
+        });
+
+
+        /*
+        * Setting Badge
+        * */
+        badgeNotif.setVisibility(View.INVISIBLE);
+
+        txtTitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickMenuGrid(position);
+            }
+        });
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickMenuGrid(position);
+            }
+        });
+
         return convertView;
     }
 
