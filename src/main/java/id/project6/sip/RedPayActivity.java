@@ -44,12 +44,27 @@ public class RedPayActivity extends AppCompatActivity {
         view.getSettings().setJavaScriptEnabled(true);
         view.setWebViewClient(new MyBrowser());
         progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+
+        // A turned screen shows the page of the order it already made.
+        if (savedInstanceState != null && savedInstanceState.getString("dataURL") != null) {
+            dataURL = savedInstanceState.getString("dataURL");
+            view.loadUrl(dataURL);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        new redpayProses( sekolah_id,siswa_id,harga,keterangan,no_hp ).execute();
+        // One order per screen: coming back to it keeps the page that is open.
+        if (dataURL == null) {
+            new redpayProses( sekolah_id,siswa_id,harga,keterangan,no_hp ).execute();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("dataURL", dataURL);
     }
 
     @Override

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,18 @@ public class RedPayTest extends WithServer {
         WebView w = r.findViewById(R.id.webView);
         TestSupport.await(() -> shadowOf(w).getLastLoadedUrl() != null);
         assertEquals("http://203.0.113.10:8080/redpay/page/RP00001", shadowOf(w).getLastLoadedUrl());
+    }
+
+    @Test
+    public void comingBackOrTurningKeepsTheOneOrder() throws Exception {
+        Intent in = redPay("1001");
+        PausedExecutorService tasks = TestSupport.holdTasks();
+        ActivityController<RedPayActivity> c = Robolectric.buildActivity(RedPayActivity.class, in).setup();
+        TestSupport.runHeld(tasks);
+        c.pause().resume();
+        c.recreate();
+        TestSupport.runHeld(tasks);
+        assertEquals("http://203.0.113.10:8080/redpay/page/RP00001", shadowOf((WebView) c.get().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,19 @@ public final class TestSupport {
         String token = com.google.android.gms.auth.api.Auth.GoogleSignInApi
                 .getSignInResultFromIntent(chosenAccount(email, name)).getSignInAccount().getIdToken();
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
+    }
+
+    /** Holds every AsyncTask until runHeld, so that loads overlap as on a slow network. */
+    public static PausedExecutorService holdTasks() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
+    }
+
+    /** Runs the held tasks in the order they were started, then what they post to the main looper. */
+    public static void runHeld(PausedExecutorService tasks) {
+        tasks.runAll();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
