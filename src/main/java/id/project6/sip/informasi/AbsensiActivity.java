@@ -273,6 +273,10 @@ public class AbsensiActivity extends AppCompatActivity {
      */
     class getDataAbsensi extends AsyncTask<Void, Void, Boolean> {
         private final String mIDSekolah, mIDSiswa, mMonth, mYear;
+        // Filled off the main thread and handed to absensiList and absenArray in onPostExecute,
+        // so a tap never reads them mid-load and a later month's load replaces them.
+        private final ArrayList<mAbsensi> fetched = new ArrayList<mAbsensi>();
+        private final Map<String, Integer> fetchedIndex = new HashMap<String, Integer>();
 
         getDataAbsensi(String _IDSekolah, String _IDSiswa, int _month, int _year) {
             this.mIDSekolah = _IDSekolah;
@@ -285,8 +289,8 @@ public class AbsensiActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
-            // Cleared on the UI thread before the background work starts, so results from a
-            // previous month never mix in.
+            // Cleared on the UI thread before the background work starts; onPostExecute puts in
+            // this month's records.
             absensiList.clear();
             absenArray.clear();
 
@@ -332,11 +336,11 @@ public class AbsensiActivity extends AppCompatActivity {
                                 c.getString("keterangan"),
                                 c.getString("jam_masuk"),
                                 c.getString("jam_keluar"));
-                        // Index i equals this record's position in absensiList because both lists
-                        // were cleared and grow in the same iteration.
-                        absenArray.put(c.getString("tanggal"), i);
+                        // Index i equals this record's position in fetched, which becomes
+                        // absensiList whole, because both grow in the same iteration.
+                        fetchedIndex.put(c.getString("tanggal"), i);
 
-                        absensiList.add(susunanAbsensi);
+                        fetched.add(susunanAbsensi);
                     }
 
                     // Only reached when every record parsed. A JSONException mid-loop returns
@@ -366,6 +370,10 @@ public class AbsensiActivity extends AppCompatActivity {
 
             // Runs whether or not the fetch succeeded, so a failure shows "0 Hari" for every
             // total.
+            absensiList.clear();
+            absensiList.addAll(fetched);
+            absenArray.clear();
+            absenArray.putAll(fetchedIndex);
             tvJmlH.setText(Integer.toString(jumlah_h)+" Hari");
             tvJmlI.setText(Integer.toString(jumlah_i)+" Hari");
             tvJmlA.setText(Integer.toString(jumlah_a)+" Hari");

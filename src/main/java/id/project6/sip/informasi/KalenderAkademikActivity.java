@@ -46,7 +46,7 @@ public class KalenderAkademikActivity extends AppCompatActivity{
 
     /**
      * This list is static, so it outlives a single activity instance. Each fetch clears it in
-     * onPreExecute before refilling it.
+     * onPreExecute and refills it in onPostExecute.
      */
     private static ArrayList<mAkademik> akademikList = new ArrayList<>();
 
@@ -217,6 +217,10 @@ public class KalenderAkademikActivity extends AppCompatActivity{
      */
     class getDataAkademik extends AsyncTask<Void, Void, Boolean> {
         private final String mIDSekolah, mIDSiswa, mMonth, mYear;
+        // Filled off the main thread and handed to akademikList and akademikArray in
+        // onPostExecute, so a later month's load replaces them instead of mixing in.
+        private final ArrayList<mAkademik> fetched = new ArrayList<>();
+        private final Map<String, Integer> fetchedIndex = new HashMap<>();
 
         getDataAkademik(String sekolah, String siswa, int month, int year) {
             mIDSekolah = sekolah;
@@ -267,11 +271,11 @@ public class KalenderAkademikActivity extends AppCompatActivity{
                         );
                         // This uses the same non-empty keterangan filter as
                         // refreshKalenderAkademik, so the tappable dates are exactly the coloured
-                        // ones. Index i matches akademikList because every entry is added to the
-                        // list, filtered or not.
+                        // ones. Index i matches fetched, which becomes akademikList whole, because
+                        // every entry is added to it, filtered or not.
                         if(!c.getString("keterangan").equals(""))
-                            akademikArray.put(c.getString("tanggal"), i);
-                        akademikList.add(susunanAkademik);
+                            fetchedIndex.put(c.getString("tanggal"), i);
+                        fetched.add(susunanAkademik);
                     }
                     success = true;
                 }
@@ -290,6 +294,10 @@ public class KalenderAkademikActivity extends AppCompatActivity{
             } else {
                 Log.d("onSuccess", "gagal");
             }
+            akademikList.clear();
+            akademikList.addAll(fetched);
+            akademikArray.clear();
+            akademikArray.putAll(fetchedIndex);
             // This runs on failure too, so entries parsed before a JSONException partway through
             // are still coloured.
             refreshKalenderAkademik();

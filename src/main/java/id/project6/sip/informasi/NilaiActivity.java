@@ -134,6 +134,9 @@ public class NilaiActivity extends AppCompatActivity {
     class getNilai extends AsyncTask<Void, Void, Boolean> {
         private final String mSekolahID, mSiswaID, mPelajaranID;
         private String mSemester, mTahunAjar;
+        // Filled off the main thread and handed to nilaiArray in onPostExecute, so a later
+        // subject's grades replace these instead of mixing in.
+        private final ArrayList<mNilai> fetched = new ArrayList<>();
 
         getNilai(String mIDSekolah, String mIDSiswa, String mIDPelajaran) {
             mSekolahID = mIDSekolah;
@@ -176,7 +179,7 @@ public class NilaiActivity extends AppCompatActivity {
                                 c.getString("katnilai_nama"),
                                 c.getString("nilai")
                         );
-                        nilaiArray.add(susunanNilai);
+                        fetched.add(susunanNilai);
                     }
                     success = true;
                 }
@@ -194,11 +197,15 @@ public class NilaiActivity extends AppCompatActivity {
 
         /**
          * On failure nothing is rendered, even if some grades were appended before the error.
-         * Those stay in nilaiArray until the next selection clears it.
+         * Those stay in nilaiArray until the next selection clears it. Grades an earlier task drew
+         * are removed first.
          */
         @Override
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
+            llDataNilai.removeAllViews();
+            nilaiArray.clear();
+            nilaiArray.addAll(fetched);
             if (success) {
                 Log.d("onSuccess", "onPostExecute sukses");
 
@@ -217,6 +224,9 @@ public class NilaiActivity extends AppCompatActivity {
 
     class getMapel extends AsyncTask<Void, Void, Boolean> {
         private final String mSekolahID, mSiswaID;
+        // Filled off the main thread and handed to the spinner's lists in onPostExecute, so they
+        // change only on the main thread and a load from an earlier screen replaces them.
+        private final ArrayList<String> fetchedMapel = new ArrayList<>(), fetchedKode = new ArrayList<>();
 
         getMapel(String mIDSekolah, String mIDSiswa) {
             mSekolahID = mIDSekolah;
@@ -251,8 +261,8 @@ public class NilaiActivity extends AppCompatActivity {
                     allMapel = object.getJSONArray("data_nilai");
                     for (int i = 0; i < allMapel.length(); i++) {
                         JSONObject c = allMapel.getJSONObject(i);
-                        mapelArray.add(c.getString("pelajaran_nama"));
-                        kodeMapelArray.add(c.getString("pelajaran_id"));
+                        fetchedMapel.add(c.getString("pelajaran_nama"));
+                        fetchedKode.add(c.getString("pelajaran_id"));
                     }
                     success = true;
                 }
@@ -272,6 +282,10 @@ public class NilaiActivity extends AppCompatActivity {
             } else {
                 Log.d("onSuccess", "gagal");
             }
+            mapelArray.clear();
+            mapelArray.addAll(fetchedMapel);
+            kodeMapelArray.clear();
+            kodeMapelArray.addAll(fetchedKode);
             // This is called on failure too, so subjects added before an error still appear in the
             // spinner.
             adapterMapel.notifyDataSetChanged();

@@ -91,8 +91,8 @@ public class PengumumanActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        // Clear the list and redraw before the fetch. The task only appends, so leaving old rows
-        // would duplicate them.
+        // Clear the list and redraw before the fetch. The task puts in what it loaded when it
+        // finishes.
         pengumumanList.clear();
         pengumumanAdapter.notifyDataSetChanged();
         // With no signed-in user nothing is fetched. The empty list and the no-data panel set in
@@ -107,6 +107,9 @@ public class PengumumanActivity extends AppCompatActivity {
 
         private final String mSekolahID;
         private final String mSiswaID;
+        // Filled off the main thread and handed to pengumumanList in onPostExecute, so the adapter's
+        // list changes only on the main thread and an overlapping load replaces it.
+        private final ArrayList<mPengumuman> fetched = new ArrayList<>();
         getPengumuman(String sekolah_id, String siswa_id) {
             mSekolahID = sekolah_id;
             mSiswaID = siswa_id;
@@ -147,7 +150,7 @@ public class PengumumanActivity extends AppCompatActivity {
                         String tanggal = object.getString("pengumuman_tanggal");
                         String isi = object.getString("pengumuman_isi");
                         susunanPengumuman = new mPengumuman(tanggal, isi);
-                        pengumumanList.add(susunanPengumuman);
+                        fetched.add(susunanPengumuman);
                     }
                     // If a row is missing a key, the JSONException ends the loop. Rows added
                     // before it stay in the list, but the result is still false.
@@ -168,6 +171,8 @@ public class PengumumanActivity extends AppCompatActivity {
                 Log.d("onSuccess", "gagal");
             }
             progressBar.setVisibility(View.GONE);
+            pengumumanList.clear();
+            pengumumanList.addAll(fetched);
             // Visibility depends on whether the list is empty, not on the success flag. Rows
             // parsed before an error are still shown.
             if (pengumumanList.isEmpty()){

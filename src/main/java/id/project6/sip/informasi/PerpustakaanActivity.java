@@ -110,6 +110,9 @@ public class PerpustakaanActivity extends AppCompatActivity {
 
         private final String mSekolahID;
         private final String mSiswaID;
+        // Filled off the main thread and handed to perpustakaanList in onPostExecute, so the adapter's
+        // list changes only on the main thread and an overlapping load replaces it.
+        private final ArrayList<mPerpustakaan> fetched = new ArrayList<>();
         getPerpustakaan(String sekolah_id, String siswa_id) {
             mSekolahID = sekolah_id;
             mSiswaID = siswa_id;
@@ -154,7 +157,7 @@ public class PerpustakaanActivity extends AppCompatActivity {
                         String tanggal_harus_kembali = object.getString("tanggal_harus_kembali");
 
                         susunanPerpustakaan = new mPerpustakaan(kode_buku, nama_buku, tanggal_pinjam, tanggal_harus_kembali);
-                        perpustakaanList.add(susunanPerpustakaan);
+                        fetched.add(susunanPerpustakaan);
                     }
                     hasil = true;
                 }
@@ -173,6 +176,8 @@ public class PerpustakaanActivity extends AppCompatActivity {
                 Log.d("onSuccess", "gagal");
             }
             progressBar.setVisibility(View.GONE);
+            perpustakaanList.clear();
+            perpustakaanList.addAll(fetched);
             // Visibility follows list emptiness, not the success flag, so entries parsed before an
             // error are still displayed.
             if (perpustakaanList.isEmpty()){

@@ -51,8 +51,8 @@ public class TagihanActivity extends AppCompatActivity {
         llDataTagihan = (LinearLayout) findViewById(R.id.llDataTagihan);
         controllerUrl = new ControllerUrl(this);
 
-        // Both the container and the shared array are reset before the task starts. The task only
-        // appends to them.
+        // Both the container and the shared array are reset before the task starts. The task puts
+        // in its bills when it finishes.
         llDataTagihan .removeAllViews();
         tagihanArray.clear();
         sekolah_id= getIntent().getExtras().getString("sekolah_id");
@@ -99,6 +99,9 @@ public class TagihanActivity extends AppCompatActivity {
 
         private final String mSekolahID;
         private final String mSiswaID;
+        // Filled off the main thread and handed to tagihanArray in onPostExecute, so a task left
+        // running by an earlier screen replaces the bills instead of adding them twice.
+        private final ArrayList<mTagihan> fetched = new ArrayList<>();
         getTagihan(String sekolah_id, String siswa_id) {
             mSekolahID = sekolah_id;
             mSiswaID = siswa_id;
@@ -138,7 +141,7 @@ public class TagihanActivity extends AppCompatActivity {
                         String nominal = object.getString("tagihan_nominal");
                         String jatuh_tempo =  object.getString("tagihan_jatuh_tempo");
                         susunanTagihan = new mTagihan(bulan, tahun, jenis, tanggal, nominal, jatuh_tempo);
-                        tagihanArray.add(susunanTagihan);
+                        fetched.add(susunanTagihan);
                     }
                     hasil = true;
                 }
@@ -154,6 +157,8 @@ public class TagihanActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
+            tagihanArray.clear();
+            tagihanArray.addAll(fetched);
             // Cards are built only when the result is true. If it is false, bills already parsed
             // are not shown. If it is true with an empty array, nothing at all is added, not even
             // the not-found text.

@@ -142,6 +142,9 @@ public class PilihSiswaActivity extends AppCompatActivity {
     class getAccount extends AsyncTask<Void, Void, Boolean> {
 
         private final String mEmail;
+        // Filled off the main thread and handed to siswaList in onPostExecute, so the adapter's
+        // list changes only on the main thread and an overlapping load replaces it.
+        private final ArrayList<mSiswa> fetched = new ArrayList<mSiswa>();
 
         getAccount(String email) {
             mEmail = email;
@@ -187,7 +190,7 @@ public class PilihSiswaActivity extends AppCompatActivity {
                                 c.getString("status_langganan"),
                                 c.getString("siswa_no_telp"),
                                 c.getString("tanggal_tempo"));
-                        siswaList.add(susunanSiswa);
+                        fetched.add(susunanSiswa);
                     }
 
                     status=true;
@@ -207,6 +210,8 @@ public class PilihSiswaActivity extends AppCompatActivity {
                 Log.d("onSuccess", "gagal");
             }
             progressBar.setVisibility(View.GONE);
+            siswaList.clear();
+            siswaList.addAll(fetched);
             if (siswaList.isEmpty()) {
                 llnotfound.setVisibility(View.VISIBLE);
                 llNoData.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import java.util.GregorianCalendar;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,16 @@ public class AbsensiTest extends WithServer {
         assertEquals("Tanggal|05/11/2026|Jam Masuk|-|Jam Keluar|-|Keterangan|SAKIT/IJIN|OK|", tap(11, 5));
         assertTrue(tap(11, 10).contains("ALPHA"));
         assertTrue(tap(11, 2).contains("HADIR"));
+    }
+
+    @Test public void tapAfterTwoMonthsLoadedAtOnceShowsTheShownMonthsDay() throws Exception {
+        PausedExecutorService tasks = TestSupport.holdTasks();
+        f.prevMonth();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        f.nextMonth();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.runHeld(tasks);
+        assertEquals("Tanggal|04/12/2026|Jam Masuk|07:15|Jam Keluar|11:00|Keterangan|TELAT|OK|", tap(12, 4));
     }
 
     @Test public void dayWithoutRecordToastsAndEmptyMonthShowsZeroes() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,14 +16,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformasiTest extends WithServer {
     @Before public void signIn() throws Exception { TestSupport.signIn("budi.santoso@example.com", "Budi Santoso"); }
 
     static <T extends Activity> T open(Class<T> c, String sekolah, String siswa) {
+        return build(c, sekolah, siswa).get();
+    }
+
+    static <T extends Activity> ActivityController<T> build(Class<T> c, String sekolah, String siswa) {
         return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("siswa_id", siswa)
-                .putExtra("sekolah_id", sekolah).putExtra("siswa_nama", "Andi Pratama").putExtra("no_hp", "081234567801")).setup().get();
+                .putExtra("sekolah_id", sekolah).putExtra("siswa_nama", "Andi Pratama").putExtra("no_hp", "081234567801")).setup();
+    }
+
+    static int rows(ActivityController<? extends Activity> c) {
+        return ((RecyclerView) c.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
 
     public static String text(View v) {
@@ -55,6 +66,17 @@ public class InformasiTest extends WithServer {
         assertEquals("Jenis Tagihan :|SPP|Bulan :|November|Tahun Ajaran :|2026/2027|Nominal :|350000|Tanggal Tagihan :|01/11/2026|"
                 + "Tanggal Jatuh Tempo :|10/11/2026|", s.substring(0, s.indexOf("Jenis", 1)));
         assertTrue(s.endsWith("|Desember|Tahun Ajaran :|2026/2027|Nominal :|350000|Tanggal Tagihan :|01/12/2026|Tanggal Jatuh Tempo :|10/12/2026|"));
+    }
+
+    @Test public void comingBackOrTurningWhileLoadingShowsEachRowOnce() throws Exception {
+        PausedExecutorService tasks = TestSupport.holdTasks();
+        ActivityController<PengumumanActivity> p = build(PengumumanActivity.class, "1001", "10010451").pause().resume();
+        ActivityController<PerpustakaanActivity> b = build(PerpustakaanActivity.class, "1001", "10010451").pause().resume();
+        ActivityController<TagihanActivity> t = build(TagihanActivity.class, "2002", "20027781").recreate();
+        TestSupport.runHeld(tasks);
+        assertEquals(3, rows(p));
+        assertEquals(2, rows(b));
+        assertEquals(2, text(t.get().findViewById(R.id.llDataTagihan)).split("Jenis Tagihan").length - 1);
     }
 
     @Test public void nothingFoundShowsTheNotFoundPanels() throws Exception {

@@ -14,6 +14,7 @@ import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class KalenderAkademikTest extends WithServer {
@@ -45,6 +46,16 @@ public class KalenderAkademikTest extends WithServer {
         load(2027, 1, 4);
         assertEquals(0xff02d128, colour(2027, 1, 4));
         assertEquals(0xfff44242, colour(2027, 1, 1));
+    }
+
+    @Test public void tapAfterTwoMonthsLoadedAtOnceShowsTheShownMonthsNote() throws Exception {
+        PausedExecutorService tasks = TestSupport.holdTasks();
+        f.prevMonth();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        f.nextMonth();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.runHeld(tasks);
+        assertEquals("Tanggal|21/12/2026|Keterangan|Libur Semester Ganjil|OK|", tap(12, 21));
     }
 
     @Test public void dayWithoutNoteOpensNoDialog() throws Exception {

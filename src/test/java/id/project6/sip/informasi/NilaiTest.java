@@ -1,7 +1,9 @@
 package id.project6.sip.informasi;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Spinner;
 import id.project6.sip.R;
 import id.project6.sip.TestSupport;
@@ -9,6 +11,8 @@ import id.project6.sip.WithServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class NilaiTest extends WithServer {
@@ -28,6 +32,21 @@ public class NilaiTest extends WithServer {
         assertEquals("Fisika Kimia Bahasa Inggris", s.getItemAtPosition(0) + " " + s.getItemAtPosition(1) + " " + s.getItemAtPosition(2));
         s.setSelection(1);
         assertEquals("Ganjil|2026/2027|Tugas|80|Praktikum|86|PTS|75|", shown(a, "75|"));
+    }
+
+    @Test public void turningWhileLoadingAndQuickSubjectChangesShowEachOnce() throws Exception {
+        PausedExecutorService tasks = TestSupport.holdTasks();
+        ActivityController<NilaiActivity> c = InformasiTest.build(NilaiActivity.class, "2002", "20027781").recreate();
+        TestSupport.runHeld(tasks);
+        Spinner s = c.get().findViewById(R.id.spinnerMapel);
+        assertEquals(3, s.getCount());
+        TestSupport.runHeld(tasks);
+        s.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        s.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runHeld(tasks);
+        assertEquals("Ganjil|2026/2027|Tugas|84|PTS|72|", shown(c.get(), "|"));
     }
 
     @Test public void studentWithoutSubjectsLeavesTheSpinnerEmpty() throws Exception {

@@ -16,6 +16,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +67,14 @@ public class SiswaTest extends WithServer {
         SiswaActivity again = open(2);
         assertEquals("Sari Lestari", text(((RecyclerView) again.findViewById(R.id.recyclerView)).getChildAt(0), R.id.tvSiswaNama));
         assertEquals(View.VISIBLE, again.findViewById(R.id.llData).getVisibility());
+    }
+
+    @Test public void comingBackWhileLoadingListsEachStudentOnce() throws Exception {
+        TestSupport.signIn("budi.santoso@example.com", "Budi Santoso");
+        PausedExecutorService tasks = TestSupport.holdTasks();
+        ActivityController<SiswaActivity> c = Robolectric.buildActivity(SiswaActivity.class).setup().pause().resume();
+        TestSupport.runHeld(tasks);
+        assertEquals(3, ((RecyclerView) c.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test public void lastDeletedShowsEmptyPanelThenNotFound() throws Exception {
