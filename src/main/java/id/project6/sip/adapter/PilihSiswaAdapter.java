@@ -94,6 +94,7 @@ public class PilihSiswaAdapter extends RecyclerView.Adapter<PilihSiswaAdapter.My
                 Date date = sdf2.parse(siswa.getTanggal_tempo());
                 holder.tvTempo.setText("Tanggal berakhir layanan : " + sdf.format(date));
             } catch (ParseException | NullPointerException e) {
+                holder.tvTempo.setText("");
             }
 
             holder.btnPilih.setOnClickListener(new View.OnClickListener() {

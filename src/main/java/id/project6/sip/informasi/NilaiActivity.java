@@ -185,10 +185,10 @@ public class NilaiActivity extends AppCompatActivity {
                 }
 
             } catch (IOException ignored) {
-                Log.d("onSuccess", "IOException sukses");
+                Log.d("onSuccess", "IOException gagal");
                 success = false;
             } catch (JSONException ignored) {
-                Log.d("onSuccess", "JSONException sukses");
+                Log.d("onSuccess", "JSONException gagal");
                 success = false;
             }
 

@@ -146,9 +146,9 @@ public class TagihanActivity extends AppCompatActivity {
                     hasil = true;
                 }
             } catch (IOException e) {
-                Log.d("onSuccess", "IOException sukses");
+                Log.d("onSuccess", "IOException gagal");
             } catch (JSONException e) {
-                Log.d("onSuccess", "JSONException sukses");
+                Log.d("onSuccess", "JSONException gagal");
             }
 
             return hasil;

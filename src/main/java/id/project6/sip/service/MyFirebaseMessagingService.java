@@ -89,8 +89,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         // message therefore replaces that menu's earlier notification, which then lists every
         // stored line.
         if (menu.equals("pengumuman")){
-            inboxStyle.setSummaryText("You have " + notifications_pengumuman.size() + " Notifications.");
             notifications_pengumuman.add(messageBody);
+            inboxStyle.setSummaryText("You have " + notifications_pengumuman.size() + " Notifications.");
 
             for (int i = 0; i < notifications_pengumuman.size(); i++) {
                 inboxStyle.addLine(notifications_pengumuman.get(i));
@@ -103,8 +103,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
             notificationId = 1;
         } else if (menu.equals("absensi")){
-            inboxStyle.setSummaryText("You have " + notifications_absensi.size() + " Notifications.");
             notifications_absensi.add(messageBody);
+            inboxStyle.setSummaryText("You have " + notifications_absensi.size() + " Notifications.");
 
             for (int i = 0; i < notifications_absensi.size(); i++) {
                 inboxStyle.addLine(notifications_absensi.get(i));
@@ -115,8 +115,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
             notificationId = 2;
         } else if (menu.equals("nilai")){
-            inboxStyle.setSummaryText("You have " + notifications_nilai.size() + " Notifications.");
             notifications_nilai.add(messageBody);
+            inboxStyle.setSummaryText("You have " + notifications_nilai.size() + " Notifications.");
 
             for (int i = 0; i < notifications_nilai.size(); i++) {
                 inboxStyle.addLine(notifications_nilai.get(i));
@@ -127,8 +127,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
             notificationId = 3;
         } else {
-            inboxStyle.setSummaryText("You have " + notifications.size() + " Notifications.");
             notifications.add(messageBody);
+            inboxStyle.setSummaryText("You have " + notifications.size() + " Notifications.");
 
             for (int i = 0; i < notifications.size(); i++) {
                 inboxStyle.addLine(notifications.get(i));
@@ -176,7 +176,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         editor.commit();
 
         Notification notification = notificationBuilder.build();
-        ShortcutBadger.applyNotification(getApplicationContext(), notification, badge);
+        ShortcutBadger.applyNotification(getApplicationContext(), notification, badge - 1);
         notificationManager.notify(notificationId, notification);
     }
     @TargetApi(Build.VERSION_CODES.O)

@@ -73,6 +73,9 @@ public class RegisterSIPSTudy extends AsyncTask<Void, Void, Boolean> {
         if (statusPage) {
             Toast.makeText(mContext.getApplicationContext(), "Registrasi siswa berhasil",
                     Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(mContext.getApplicationContext(), "Registrasi siswa gagal",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
