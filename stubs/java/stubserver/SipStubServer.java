@@ -1,16 +1,27 @@
 // Stands in for the school service (/service/...), the payment API, RedPay, the Google Pay gateway and MED registration.
+// The app's fixed https addresses reach it as an HTTPS proxy: CONNECT leads to its TLS listener, whose
+// certificate (made once with the JDK's keytool) names those addresses.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,6 +33,11 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +53,12 @@ public class SipStubServer {
     private static final String[] ORDER_KEYS = {"order_sekolah_id", "order_siswa_id", "order_hp",
             "order_email", "order_jml_bln", "order_nominal", "order_token"};
 
+    private static final char[] STORE_PASSWORD = "sip-stub".toCharArray();
+    private static SSLContext tls;
+
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
     private final JSONObject sekolah, ortu, siswa;
     private final List<JSONObject> orders = new ArrayList<JSONObject>();
     private final List<JSONObject> redPayOrders = new ArrayList<JSONObject>();
@@ -58,14 +79,132 @@ public class SipStubServer {
         } catch (JSONException e) {
             throw new IOException(file + ": " + e.getMessage(), e);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange);
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", handler);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        tlsServer.createContext("/", handler);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket client = tunnel.accept();
+                        daemon(new Runnable() {
+                            @Override
+                            public void run() {
+                                connect(client);
+                            }
+                        });
+                    }
+                } catch (IOException closed) {
+                    // stop() closed the listener
+                }
+            }
+        });
+    }
+
+    /** The port to give as https.proxyPort. */
+    public int getTunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** Client sockets that trust this server's certificate, for HttpsURLConnection's default. */
+    public static SSLSocketFactory clientSocketFactory() throws IOException {
+        return tls().getSocketFactory();
+    }
+
+    /** Key and trust from the stand-in's own certificate, made by keytool on first use. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) {
+            return tls;
+        }
+        File store = new File(System.getProperty("sip.keystore", "target/sip-stub-tls.p12"));
+        try {
+            if (!store.exists()) {
+                store.getAbsoluteFile().getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "sip-stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=SIP stand-in", "-ext", "SAN=ip:203.0.113.10,ip:203.0.113.1",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(),
+                        "-storepass", new String(STORE_PASSWORD), "-keypass", new String(STORE_PASSWORD))
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool could not make " + store);
+                }
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, STORE_PASSWORD);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, STORE_PASSWORD);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            tls = context;
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(store + ": " + e, e);
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "sip-stub-tunnel");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Answers a proxy's CONNECT and joins the client to the TLS listener, whatever host it names. */
+    private void connect(Socket client) {
+        try (Socket c = client; Socket up = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (head.indexOf("\r\n\r\n") < 0 && (b = in.read()) >= 0) {
+                head.append((char) b);
+            }
+            OutputStream out = c.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            Thread back = new Thread(() -> pipe(up, c));
+            back.setDaemon(true);
+            back.start();
+            pipe(c, up);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // the client or the listener went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] b = new byte[8192];
+            int n;
+            while ((n = in.read(b)) > 0) {
+                out.write(b, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     public static SipStubServer start(int port) throws IOException {
@@ -78,6 +217,12 @@ public class SipStubServer {
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     public synchronized void markInvoicePaid(String invoice) {
@@ -87,7 +232,8 @@ public class SipStubServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("sip.port", 8085);
         SipStubServer server = start(port);
-        System.out.println("SIP stand-in server at http://127.0.0.1:" + server.getPort());
+        System.out.println("SIP stand-in server at http://127.0.0.1:" + server.getPort()
+                + ", HTTPS proxy port " + server.getTunnelPort());
     }
 
     private synchronized void answer(HttpExchange exchange) throws IOException {
@@ -96,12 +242,17 @@ public class SipStubServer {
         int code = 200;
         String body;
         try {
-            if (path.startsWith("/redpay/page/")) {
+            if (!path.startsWith("/service/") && !(exchange instanceof HttpsExchange)) {
+                // the payment, RedPay, Google Pay and MED servers speak https only
+                code = 403;
+                body = "{\"status\":false}";
+            } else if (path.startsWith("/redpay/page/")) {
                 type = "text/html; charset=utf-8";
                 body = redPayPage(path.substring("/redpay/page/".length()));
             } else {
                 String host = exchange.getRequestHeaders().getFirst("Host");
-                JSONObject out = route(path, readJson(exchange.getRequestBody()), host != null ? host : "127.0.0.1:" + getPort());
+                String origin = (exchange instanceof HttpsExchange ? "https://" : "http://") + (host != null ? host : "127.0.0.1:" + getPort());
+                JSONObject out = route(path, readJson(exchange.getRequestBody()), origin);
                 body = out != null ? out.toString() : null;
             }
             if (body == null) {
@@ -131,7 +282,7 @@ public class SipStubServer {
         return text.isEmpty() ? new JSONObject() : new JSONObject(text);
     }
 
-    private JSONObject route(String path, JSONObject in, String host) throws JSONException {
+    private JSONObject route(String path, JSONObject in, String origin) throws JSONException {
         switch (path) {
             case "/service/login": {
                 String email = in.optString("email");
@@ -330,7 +481,7 @@ public class SipStubServer {
                 String id = String.format("RP%05d", redPayOrders.size() + 1);
                 redPayOrders.add(new JSONObject(in.toString()).put("id", id).put("siswa_nama", s.getString("nama")));
                 return new JSONObject().put("status", true).put("data", new JSONArray()
-                        .put(new JSONObject().put("message", "http://" + host + "/redpay/page/" + id)));
+                        .put(new JSONObject().put("message", origin + "/redpay/page/" + id)));
             }
             case "/googlepay/api/gpay/pay":
                 return new JSONObject().put("status", paidInvoices.contains(in.optString("invoice")));

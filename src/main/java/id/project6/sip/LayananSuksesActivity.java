@@ -183,7 +183,7 @@ public class LayananSuksesActivity extends AppCompatActivity{
                 String[] value = {mSiswaID,mHP,mOrderID,mHarga};
 
                 String json = httpClient.setJson(key, value);
-                String respone = httpClient.GooglePayGateway("http://203.0.113.1:8080/googlepay/api/gpay/pay", json);
+                String respone = httpClient.GooglePayGateway("https://203.0.113.1:8080/googlepay/api/gpay/pay", json);
 
                 Log.d("onSuccess", respone);
 

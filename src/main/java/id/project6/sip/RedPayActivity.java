@@ -115,7 +115,7 @@ public class RedPayActivity extends AppCompatActivity {
                 String[] value = {t_no, mKeterangan, mHarga,"IDR", mKeterangan, "1", mHp  };
 
                 String json = http.setJson( key, value );
-                response = http.redPayPostRequest( "http://203.0.113.10:8080/redpay/api/redpay/order", json );
+                response = http.redPayPostRequest( "https://203.0.113.10:8080/redpay/api/redpay/order", json );
 
                 Log.d("onSuccess",response);
 

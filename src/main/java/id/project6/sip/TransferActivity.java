@@ -188,7 +188,7 @@ public class TransferActivity extends AppCompatActivity {
                 HttpClient httpClient = new HttpClient();
                 String[] postDataParams    = {"order_sekolah_id","order_siswa_id","order_hp","order_email","order_jml_bln","order_nominal","order_token"};
                 String[] postDataParamsVal = {mSekolahID,mSiswaID,mHp,mEmail,mJml,mHarga,mToken};
-                String response            = httpClient.doPostRequest("http://203.0.113.10:11560/api/payment/create",httpClient.setJson(postDataParams,postDataParamsVal));
+                String response            = httpClient.doPostRequest("https://203.0.113.10:11560/api/payment/create",httpClient.setJson(postDataParams,postDataParamsVal));
                 Log.d("onSuccess", response);
 
                 JSONObject dataObjek = new JSONObject(response);
@@ -318,7 +318,7 @@ public class TransferActivity extends AppCompatActivity {
                 HttpClient httpClient      = new HttpClient();
                 String[] postDataParams    = {"order_id"};
                 String[] postDataParamsVal = {mOrderID};
-                String response        = httpClient.doPostRequest("http://203.0.113.10:11560/api/payment/cancel",httpClient.setJson(postDataParams,postDataParamsVal));
+                String response        = httpClient.doPostRequest("https://203.0.113.10:11560/api/payment/cancel",httpClient.setJson(postDataParams,postDataParamsVal));
 
                 Log.d("onSuccess", response);
 

@@ -27,7 +27,7 @@ public class RedPayTest extends WithServer {
         RedPayActivity r = Robolectric.buildActivity(RedPayActivity.class, redPay("1001")).setup().get();
         WebView w = r.findViewById(R.id.webView);
         TestSupport.await(() -> shadowOf(w).getLastLoadedUrl() != null);
-        assertEquals("http://203.0.113.10:8080/redpay/page/RP00001", shadowOf(w).getLastLoadedUrl());
+        assertEquals("https://203.0.113.10:8080/redpay/page/RP00001", shadowOf(w).getLastLoadedUrl());
     }
 
     @Test
@@ -39,7 +39,7 @@ public class RedPayTest extends WithServer {
         c.pause().resume();
         c.recreate();
         TestSupport.runHeld(tasks);
-        assertEquals("http://203.0.113.10:8080/redpay/page/RP00001", shadowOf((WebView) c.get().findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://203.0.113.10:8080/redpay/page/RP00001", shadowOf((WebView) c.get().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class StartAndSignInTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    @Test public void firstStartFetchesConfigAfterSplashThenLogin() {
+    @Test public void firstStartFetchesConfigAfterSplashThenLogin() throws Exception {
         TestSupport.pointAppAt(server);
         Activity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));

@@ -13,7 +13,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.SipStubServer;
 
@@ -24,15 +27,18 @@ public final class TestSupport {
     }
 
     /** Remote Config gives this server as the school host; the fixed addresses reach it through the proxy. */
-    public static void pointAppAt(SipStubServer server) {
+    public static void pointAppAt(SipStubServer server) throws IOException {
         System.setProperty("remoteconfig.host_sip", "127.0.0.1:" + server.getPort());
         System.setProperty("remoteconfig.ssl_sip", "0");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getTunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(SipStubServer.clientSocketFactory());
     }
 
     /** As WelcomeActivity leaves it after the first start. */
-    public static void storeHost(SipStubServer server) {
+    public static void storeHost(SipStubServer server) throws IOException {
         pointAppAt(server);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("host_sip", "127.0.0.1:" + server.getPort()).putString("ssl_sip", "0").commit();

@@ -67,7 +67,7 @@ public class RegisterSIPSTudy2 extends AsyncTask<Void, Void, Boolean> {
 
             String json = httpClient.setJson(names, values);
 
-            String response = httpClient.registerSIPStudyPOST("http://203.0.113.10:8080/med/api/med/interkoneksi", json);
+            String response = httpClient.registerSIPStudyPOST("https://203.0.113.10:8080/med/api/med/interkoneksi", json);
 
             Log.d("onSuccess", response);
 

@@ -50,7 +50,7 @@ public class RegisterSIPSTudy extends AsyncTask<Void, Void, Boolean> {
             String[] value = {mNama, mSiswaID, mSiswaID, "angka:1", hp, "2000-01-01"};
             String postJson = httpclient.setJson(key_name, value);
             String response = httpclient.registerSIPStudyPOST(
-                    "http://203.0.113.10:8080/med/api/med/interkoneksi", postJson);
+                    "https://203.0.113.10:8080/med/api/med/interkoneksi", postJson);
 
             Log.d("onSuccess", response);
 
