@@ -24,6 +24,7 @@ public class RedPayActivity extends AppCompatActivity {
     private ProgressBar progressBar2;
     private WebView view;
     private String dataURL;
+    private boolean ordered;
     private String sekolah_id,siswa_id,harga,keterangan,no_hp;
 
     @Override
@@ -48,6 +49,7 @@ public class RedPayActivity extends AppCompatActivity {
         // A turned screen shows the page of the order it already made.
         if (savedInstanceState != null && savedInstanceState.getString("dataURL") != null) {
             dataURL = savedInstanceState.getString("dataURL");
+            ordered = true;
             view.loadUrl(dataURL);
         }
     }
@@ -55,8 +57,9 @@ public class RedPayActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // One order per screen: coming back to it keeps the page that is open.
-        if (dataURL == null) {
+        // One order per screen: coming back to it keeps the page that is open or loading.
+        if (!ordered) {
+            ordered = true;
             new redpayProses( sekolah_id,siswa_id,harga,keterangan,no_hp ).execute();
         }
     }

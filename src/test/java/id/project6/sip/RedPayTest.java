@@ -34,9 +34,8 @@ public class RedPayTest extends WithServer {
     public void comingBackOrTurningKeepsTheOneOrder() throws Exception {
         Intent in = redPay("1001");
         PausedExecutorService tasks = TestSupport.holdTasks();
-        ActivityController<RedPayActivity> c = Robolectric.buildActivity(RedPayActivity.class, in).setup();
+        ActivityController<RedPayActivity> c = Robolectric.buildActivity(RedPayActivity.class, in).setup().pause().resume();
         TestSupport.runHeld(tasks);
-        c.pause().resume();
         c.recreate();
         TestSupport.runHeld(tasks);
         assertEquals("https://203.0.113.10:8080/redpay/page/RP00001", shadowOf((WebView) c.get().findViewById(R.id.webView)).getLastLoadedUrl());
