@@ -93,22 +93,14 @@ public class SipStubServer {
         tlsServer.createContext("/", handler);
         tlsServer.start();
         tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        daemon(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    while (true) {
-                        final Socket client = tunnel.accept();
-                        daemon(new Runnable() {
-                            @Override
-                            public void run() {
-                                connect(client);
-                            }
-                        });
-                    }
-                } catch (IOException closed) {
-                    // stop() closed the listener
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    daemon(() -> connect(client));
                 }
+            } catch (IOException closed) {
+                // stop() closed the listener
             }
         });
     }
@@ -159,10 +151,11 @@ public class SipStubServer {
         }
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "sip-stub-tunnel");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     /** Answers a proxy's CONNECT and joins the client to the TLS listener, whatever host it names. */
@@ -181,9 +174,7 @@ public class SipStubServer {
             }
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             out.flush();
-            Thread back = new Thread(() -> pipe(up, c));
-            back.setDaemon(true);
-            back.start();
+            Thread back = daemon(() -> pipe(up, c));
             pipe(c, up);
             back.join();
         } catch (IOException | InterruptedException e) {

@@ -60,6 +60,16 @@ public class AbsensiTest extends WithServer {
         return f;
     }
 
+    /** Steps back and forth before either month's load runs, so the two loads overlap. */
+    static void loadPreviousAndThisMonthAtOnce(CaldroidFragment f) {
+        PausedExecutorService tasks = TestSupport.holdTasks();
+        f.prevMonth();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        f.nextMonth();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.runHeld(tasks);
+    }
+
     private static void settle(FragmentActivity a) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         TestSupport.await(() -> a.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
@@ -94,12 +104,7 @@ public class AbsensiTest extends WithServer {
     }
 
     @Test public void tapAfterTwoMonthsLoadedAtOnceShowsTheShownMonthsDay() throws Exception {
-        PausedExecutorService tasks = TestSupport.holdTasks();
-        f.prevMonth();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        f.nextMonth();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.runHeld(tasks);
+        loadPreviousAndThisMonthAtOnce(f);
         assertEquals("Tanggal|04/12/2026|Jam Masuk|07:15|Jam Keluar|11:00|Keterangan|TELAT|OK|", tap(12, 4));
     }
 

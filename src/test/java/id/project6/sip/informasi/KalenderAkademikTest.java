@@ -14,7 +14,6 @@ import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class KalenderAkademikTest extends WithServer {
@@ -49,12 +48,7 @@ public class KalenderAkademikTest extends WithServer {
     }
 
     @Test public void tapAfterTwoMonthsLoadedAtOnceShowsTheShownMonthsNote() throws Exception {
-        PausedExecutorService tasks = TestSupport.holdTasks();
-        f.prevMonth();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        f.nextMonth();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.runHeld(tasks);
+        AbsensiTest.loadPreviousAndThisMonthAtOnce(f);
         assertEquals("Tanggal|21/12/2026|Keterangan|Libur Semester Ganjil|OK|", tap(12, 21));
     }
 
