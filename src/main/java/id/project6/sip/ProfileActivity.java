@@ -65,8 +65,6 @@ public class ProfileActivity extends AppCompatActivity {
                 String alamatInput, handphoneInput, fbEmail = "", fbNama = "";
                 alamatInput = edtAlamat.getText().toString();
                 handphoneInput = edtHandphone.getText().toString();
-                fbEmail = "";
-                fbNama = "";
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
                     fbEmail = user.getEmail();

@@ -110,20 +110,18 @@ public class RedPayActivity extends AppCompatActivity {
             try {
                 Log.d("onSuccess","proses 2");
                 HttpClient http = new HttpClient();
-                String response = null;
-
                 String t_no = mSiswaID + "-" + mSekolahID;
 
                 String[] key = {"user_id", "transaction_description", "amount", "currency", "item_name", "testing", "user_mdn" };
                 String[] value = {t_no, mKeterangan, mHarga,"IDR", mKeterangan, "1", mHp  };
 
                 String json = http.setJson( key, value );
-                response = http.redPayPostRequest( "https://203.0.113.10:8080/redpay/api/redpay/order", json );
+                String response = http.redPayPostRequest( "https://203.0.113.10:8080/redpay/api/redpay/order", json );
 
                 Log.d("onSuccess",response);
 
                 JSONObject jo = new JSONObject(response);
-                Boolean status = jo.getBoolean("status");
+                boolean status = jo.getBoolean("status");
                 if(status){
                     JSONArray jArray = jo.getJSONArray("data");
                     JSONObject paramObject = jArray.getJSONObject(0);

@@ -62,7 +62,7 @@ public class TransferActivity extends AppCompatActivity {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null){
-            email = user.getEmail().toString();
+            email = user.getEmail();
         }
 
         tokenFCM = FirebaseInstanceId.getInstance().getToken();

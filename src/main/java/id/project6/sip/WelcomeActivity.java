@@ -104,7 +104,5 @@ public class WelcomeActivity extends AppCompatActivity {
         //pindah activity
         startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
         finish();
-
-        finish();
     }
 }

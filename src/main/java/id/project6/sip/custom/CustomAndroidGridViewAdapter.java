@@ -67,10 +67,9 @@ public class CustomAndroidGridViewAdapter extends BaseAdapter {
         // A new view is inflated only when none is recycled. Text, icon, badge and listeners are
         // bound for this position either way.
         if (convertView == null) {
-            gridViewAndroid = new View(mContext);
             gridViewAndroid = layoutInflater.inflate(R.layout.gridview_custom_layout, null);
         } else {
-            gridViewAndroid = (View) convertView;
+            gridViewAndroid = convertView;
         }
         TextView textViewAndroid = (TextView) gridViewAndroid.findViewById(R.id.gridview_text);
         ImageView imageViewAndroid = (ImageView) gridViewAndroid.findViewById(R.id.gridview_image);

@@ -54,12 +54,7 @@ public class PPOBAndroidGridViewAdapter extends BaseAdapter {
         // Cells are inflated only when no recycled view is passed in, and bound to this position
         // either way.
         if (convertView == null) {
-
-            View gridViewAndroid = new View(mContext);
-
-            gridViewAndroid = inflater.inflate(R.layout.gridview_custom_layout, null);
-
-            convertView = gridViewAndroid;
+            convertView = inflater.inflate(R.layout.gridview_custom_layout, null);
         }
         TextView txtTitle =  convertView.findViewById(R.id.gridview_text);
         ImageView imageView =  convertView.findViewById(R.id.gridview_image);

@@ -436,14 +436,6 @@ public class AbsensiActivity extends AppCompatActivity {
         LLv1.addView(tv1);
 
 
-
-        LinearLayout.LayoutParams lparamL3 = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT
-        );
-        lparamL3.weight = 1.0f;
-
-
         LinearLayout LLv2 = new LinearLayout(this);
         LLv2.setOrientation(LinearLayout.VERTICAL);
         LLv2.setLayoutParams(lparamL2);
@@ -460,11 +452,6 @@ public class AbsensiActivity extends AppCompatActivity {
         LLh1.setLayoutParams(lparamL2);
         LLv2.addView(LLh1);
 
-        LinearLayout.LayoutParams lparamL5 = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT
-        );
-        lparamL5.weight = 1.0f;
         LinearLayout LLh2 = new LinearLayout(this);
         LLh2.setOrientation(LinearLayout.HORIZONTAL);
         LLh2.setLayoutParams(lparamL2);

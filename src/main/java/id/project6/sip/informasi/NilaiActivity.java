@@ -86,7 +86,7 @@ public class NilaiActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the spinner's mapelArray, so it picks the matching id from
                 // kodeMapelArray.
-                String kode_mapel = kodeMapelArray.get(position).toString();
+                String kode_mapel = kodeMapelArray.get(position);
 
                 // Old grades are cleared before the request, so if it fails the list stays empty.
                 llDataNilai.removeAllViews();
