@@ -125,7 +125,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean getAction = false;
+            boolean berhasil = false;
             int sukses;
             try{
                 String[] key = {"email","nama","hp","alamat"};
@@ -142,16 +142,16 @@ public class ProfileActivity extends AppCompatActivity {
                 Log.d("onSuccess", Integer.toString(sukses));
 
                 if(sukses == 0){
-                    getAction = false;
+                    berhasil = false;
                 }else{
-                    getAction = true;
+                    berhasil = true;
                 }
 
             } catch (IOException | JSONException e) {
                 return  false;
             }
 
-            return getAction;
+            return berhasil;
         }
 
         @Override
@@ -188,7 +188,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean getAction = false;
+            boolean berhasil = false;
             int sukses;
             try{
                 String[] key = {"email"};
@@ -205,18 +205,18 @@ public class ProfileActivity extends AppCompatActivity {
                 Log.d("onSuccess", Integer.toString(sukses));
 
                 if(sukses == 0){
-                    getAction = false;
+                    berhasil = false;
                 }else{
                     nomorHP = jObject.getString("mobile_user_hp");
                     alamat = jObject.getString("mobile_user_alamat");
-                    getAction = true;
+                    berhasil = true;
                 }
 
             } catch (IOException | JSONException e) {
                 return  false;
             }
 
-            return getAction;
+            return berhasil;
         }
 
         @Override

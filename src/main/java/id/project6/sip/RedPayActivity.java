@@ -106,7 +106,7 @@ public class RedPayActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             Log.d("onSuccess","proses 1");
-            boolean getAction = false;
+            boolean berhasil = false;
             try {
                 Log.d("onSuccess","proses 2");
                 HttpClient http = new HttpClient();
@@ -126,9 +126,9 @@ public class RedPayActivity extends AppCompatActivity {
                     JSONArray jArray = jo.getJSONArray("data");
                     JSONObject paramObject = jArray.getJSONObject(0);
                     dataURL = paramObject.getString("message");
-                    getAction = true;
+                    berhasil = true;
                 }else{
-                    getAction = false;
+                    berhasil = false;
                 }
 
             } catch (IOException e) {
@@ -139,7 +139,7 @@ public class RedPayActivity extends AppCompatActivity {
                 return  false;
             }
 
-            return getAction;
+            return berhasil;
         }
 
         @Override

@@ -56,10 +56,10 @@ public class MyRecyclerView extends RecyclerView {
     /**
      * Cancel first so a running animation from a previous layout cannot override the reset values.
      */
-    private void animate(View getChildAt, int position) {
-        getChildAt.animate().cancel();
-        getChildAt.setTranslationY(100);
-        getChildAt.setAlpha(0.f);
-        getChildAt.animate().alpha(1.0f).translationY(0).setDuration(300).setStartDelay(position*100);
+    private void animate(View child, int position) {
+        child.animate().cancel();
+        child.setTranslationY(100);
+        child.setAlpha(0.f);
+        child.animate().alpha(1.0f).translationY(0).setDuration(300).setStartDelay(position*100);
     }
 }

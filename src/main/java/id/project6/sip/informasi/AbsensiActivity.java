@@ -70,7 +70,7 @@ public class AbsensiActivity extends AppCompatActivity {
 
     private void setCustomResourceForDates(String _tanggal, String _status) {
         try {
-            Date blueDate = new SimpleDateFormat("yyyy-MM-dd").parse(_tanggal);
+            Date date = new SimpleDateFormat("yyyy-MM-dd").parse(_tanggal);
             if (caldroidFragment != null) {
                 ColorDrawable S = new ColorDrawable(Color.parseColor("#49b4da")); // biru   - sakit
                 ColorDrawable H = new ColorDrawable(Color.parseColor("#2ecc71")); // hijau  - hadir
@@ -79,18 +79,18 @@ public class AbsensiActivity extends AppCompatActivity {
                 ColorDrawable T = new ColorDrawable(Color.parseColor("#ffe100"));   // kuning - telat
 
                 if (_status.equals("H")) {
-                    caldroidFragment.setBackgroundDrawableForDate(H, blueDate);
+                    caldroidFragment.setBackgroundDrawableForDate(H, date);
                 } else if (_status.equals("S")) {
-                    caldroidFragment.setBackgroundDrawableForDate(S, blueDate);
+                    caldroidFragment.setBackgroundDrawableForDate(S, date);
                 } else if (_status.equals("I")) {
-                    caldroidFragment.setBackgroundDrawableForDate(I, blueDate);
+                    caldroidFragment.setBackgroundDrawableForDate(I, date);
                 } else if (_status.equals("A")) {
-                    caldroidFragment.setBackgroundDrawableForDate(A, blueDate);
+                    caldroidFragment.setBackgroundDrawableForDate(A, date);
                 } else if (_status.equals("T")) {
-                    caldroidFragment.setBackgroundDrawableForDate(T, blueDate);
+                    caldroidFragment.setBackgroundDrawableForDate(T, date);
                 }
 
-                caldroidFragment.setTextColorForDate(R.color.colorWhite, blueDate);
+                caldroidFragment.setTextColorForDate(R.color.colorWhite, date);
                 // Refreshes after every date, so a month of records redraws the calendar once per
                 // record.
                 caldroidFragment.refreshView();
@@ -198,8 +198,8 @@ public class AbsensiActivity extends AppCompatActivity {
                     SimpleDateFormat formatterB = new SimpleDateFormat("yyyy-MM-dd");
                     // The record date is stored as "yyyy-MM-dd" and shown as "dd/MM/yyyy", e.g.
                     // 2019-03-07 becomes 07/03/2019. A parse failure shows no dialog.
-                    String tOK = formatterA.format(formatterB.parse(ma.getTanggal()));
-                    tvTanggal.setText(tOK);
+                    String tanggal = formatterA.format(formatterB.parse(ma.getTanggal()));
+                    tvTanggal.setText(tanggal);
                     tvJamMasuk.setText(ma.getJam_masuk());
                     tvJamKeluar.setText(ma.getJam_keluar());
                     tvKeterangan.setText(keterangan);
@@ -348,11 +348,11 @@ public class AbsensiActivity extends AppCompatActivity {
                     hasil = true;
                 }
             }
-            catch (IOException ee) {
-                Log.d("onSuccess",ee.toString());
+            catch (IOException e) {
+                Log.d("onSuccess",e.toString());
             }
-            catch (JSONException eee) {
-                Log.d("onSuccess",eee.toString());
+            catch (JSONException e) {
+                Log.d("onSuccess",e.toString());
             }
 
             return hasil;

@@ -75,8 +75,8 @@ public class KalenderAkademikActivity extends AppCompatActivity{
         try {
             date = new SimpleDateFormat("yyyy-MM-dd").parse(dateString);
             if (caldroidFragment != null) {
-                ColorDrawable blue = new ColorDrawable(Color.parseColor(warna));
-                caldroidFragment.setBackgroundDrawableForDate(blue, date);
+                ColorDrawable background = new ColorDrawable(Color.parseColor(warna));
+                caldroidFragment.setBackgroundDrawableForDate(background, date);
                 // White text is set only on coloured backgrounds, since on the "#ffffff"
                 // background it would not be readable.
                 if(!warna.equals("#ffffff"))

@@ -202,9 +202,9 @@ public class PilihSiswaActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final Boolean statusLogin) {
-            super.onPostExecute(statusLogin);
-            if (statusLogin) {
+        protected void onPostExecute(final Boolean success) {
+            super.onPostExecute(success);
+            if (success) {
                 Log.d("onSuccess", "sukses");
             } else {
                 Log.d("onSuccess", "gagal");

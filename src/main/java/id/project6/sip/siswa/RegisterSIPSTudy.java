@@ -67,10 +67,10 @@ public class RegisterSIPSTudy extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(final Boolean statusPage) {
-        super.onPostExecute(statusPage);
+    protected void onPostExecute(final Boolean success) {
+        super.onPostExecute(success);
         Log.d("onSuccess", "proses 3");
-        if (statusPage) {
+        if (success) {
             Toast.makeText(mContext.getApplicationContext(), "Registrasi siswa berhasil",
                     Toast.LENGTH_SHORT).show();
         } else {
