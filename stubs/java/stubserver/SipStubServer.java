@@ -308,7 +308,7 @@ public class SipStubServer {
                             .put("siswa_id", ids.getString(i))
                             .put("siswa_nama", s.getString("nama"))
                             .put("sekolah_id", s.getString("sekolah_id"))
-                            .put("sekolah_nama", sekolah.getJSONObject(s.getString("sekolah_id")).getString("nama"))
+                            .put("sekolah_nama", sekolahOf(s).getString("nama"))
                             .put("status_langganan", s.getString("status_langganan"))
                             .put("siswa_no_telp", s.optString("telp"))
                             .put("tanggal_tempo", s.optString("tanggal_tempo")));

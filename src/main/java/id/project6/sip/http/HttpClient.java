@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Builds JSON request bodies and POSTs them. Connections come from URL.openConnection(), so the
- * JVM's http.proxyHost/http.proxyPort settings apply.
+ * JVM's http.proxyHost/http.proxyPort and https.proxyHost/https.proxyPort settings apply.
  */
 public class HttpClient {
 
